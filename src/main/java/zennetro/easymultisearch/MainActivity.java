@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Order must match R.array.spinner_se, since the spinner position is stored in whichEngine and
-     * used as an index here. Each entry is a prefix the query is appended to.
+     * used as an index here. Each entry is a prefix the URL-encoded query is appended to.
      */
     String[] searchEngines = {
             "http://google.com/search?q=",
@@ -129,8 +129,13 @@ public class MainActivity extends AppCompatActivity {
                     return false;
                 }
                 else {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
+                    catch (ActivityNotFoundException ex){
+                        ex.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -195,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     String value = inputText.getText().toString();
                     // Unlike the search button, this path loads even when the text is empty.
-                    webView.loadUrl(searchEngines[whichEngine] + value);
+                    webView.loadUrl(searchEngines[whichEngine] + Uri.encode(value));
                     return true;
                 }
                 return false;
@@ -215,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                     String value = inputText.getText().toString();
                     // An empty query loads nothing and leaves the keyboard open.
                     if (!value.equals("")) {
-                        webView.loadUrl(searchEngines[whichEngine] + value);
+                        webView.loadUrl(searchEngines[whichEngine] + Uri.encode(value));
                         if (v != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -275,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             //================Collect the matching results into arraylist:
             ArrayList<String> extras = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             //================Search for the best match:
-            webView.loadUrl(searchEngines[whichEngine] + extras.get(0));
+            webView.loadUrl(searchEngines[whichEngine] + Uri.encode(extras.get(0)));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

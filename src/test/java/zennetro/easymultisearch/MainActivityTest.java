@@ -97,6 +97,9 @@ public class MainActivityTest {
         search("cats");
         assertEquals(GOOGLE + "cats", lastUrl());
         assertFalse(keyboardShown());
+
+        search("a&b c#");
+        assertEquals(GOOGLE + "a%26b%20c%23", lastUrl());
     }
 
     @Test
@@ -108,6 +111,10 @@ public class MainActivityTest {
         activity.inputText.setText("dogs");
         activity.inputText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(GOOGLE + "dogs", lastUrl());
+
+        activity.inputText.setText("1+1=2%");
+        activity.inputText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(GOOGLE + "1%2B1%3D2%25", lastUrl());
     }
 
     @Test
@@ -150,6 +157,10 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://example.org/cats"), opened.getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "unknown:cats"));
     }
 
     @Test
