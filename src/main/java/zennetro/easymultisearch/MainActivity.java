@@ -257,13 +257,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        WebBackForwardList cantBackList = webView.copyBackForwardList();
-        int currentPos = cantBackList.getCurrentIndex();
+        WebBackForwardList backForwardList = webView.copyBackForwardList();
+        int currentPos = backForwardList.getCurrentIndex();
         // The && stops getItemAtIndex from running unless canGoBack is true, so currentPos - 1 is
         // at least 0. Back never returns to the start page: from the first result page it closes
         // the activity.
         if ((webView.canGoBack())
-                && (!(cantBackList.getItemAtIndex(currentPos - 1).getUrl()
+                && (!(backForwardList.getItemAtIndex(currentPos - 1).getUrl()
                         .equals("file:///android_asset/index.html")))) {
             webView.goBack();
         } else {
