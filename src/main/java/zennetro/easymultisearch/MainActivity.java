@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        searchBarLayout = (RelativeLayout) findViewById(R.id.search_bar_layout);
-        inputText = (EditText) findViewById(R.id.edittext);
+        searchBarLayout = findViewById(R.id.search_bar_layout);
+        inputText = findViewById(R.id.edittext);
         assert inputText != null;
         inputText.setFocusableInTouchMode(true);
         inputText.requestFocus();
@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
                 keyboard.showSoftInput(inputText, 0);
             }
         }, 200);
-        progressBar = (ProgressBar) findViewById(R.id.progress_dialog);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        searchButton = (ImageView) findViewById(R.id.button_search);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_dialog);
+        spinner = findViewById(R.id.spinner);
+        searchButton = findViewById(R.id.button_search);
+        webView = findViewById(R.id.webview);
 
         // Ad View
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         // The ad loads only if the layout contains an adView.
         if (adView != null)
